@@ -5,8 +5,8 @@ import android.content.Context;
 import com.talleza.player.model.Video;
 
 /**
- * Fallback resolver that plays the path unchanged. MIME type, extension and needsMediaPlayer are
- * null, and a null Boolean throws if unboxed.
+ * Fallback resolver that plays the path unchanged through Vitamio, without a media player. MIME
+ * type and extension are null.
  */
 public class DirectLink extends Video {
 
@@ -37,7 +37,7 @@ public class DirectLink extends Video {
 
 	@Override
 	public Boolean needsMediaPlayer() {
-		return null;
+		return false;
 	}
 
 	@Override
