@@ -79,6 +79,11 @@ public class Phone {
 
     /** Opens a link with the activity that handles it, as a browser or another app does. */
     public static Activity open(String link, String referal, String type) {
+        return follow(link(link, referal, type));
+    }
+
+    /** The intent with which a browser or another app opens a link. */
+    public static Intent link(String link, String referal, String type) {
         Application app = RuntimeEnvironment.getApplication();
         Uri uri = Uri.parse(link);
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -91,12 +96,18 @@ public class Phone {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null)
             throw new IllegalStateException("No activity opens " + link);
-        intent.setClassName(app.getPackageName(), info.activityInfo.name);
-        return follow(intent);
+        return intent.setClassName(app.getPackageName(), info.activityInfo.name);
     }
 
     /** Taps the first list or grid item of the screen that shows the text, then follows. */
     public static Activity tap(Activity screen, String text) {
+        press(screen, text);
+        Activity next = follow(null);
+        return next == null ? screen : next;
+    }
+
+    /** Taps the first list or grid item of the screen that shows the text. */
+    public static void press(Activity screen, String text) {
         List<AdapterView<?>> lists = new ArrayList<AdapterView<?>>();
         lists(screen.getWindow().getDecorView(), lists);
         for (AdapterView<?> list : lists) {
@@ -108,8 +119,7 @@ public class Phone {
                 if (texts.contains(text)) {
                     System.out.println("-- tap \"" + text + "\"");
                     list.performItemClick(item, i, adapter.getItemId(i));
-                    Activity next = follow(null);
-                    return next == null ? screen : next;
+                    return;
                 }
             }
         }
@@ -127,8 +137,6 @@ public class Phone {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (intent != null) {
             Activity activity = start(intent);
-            settle();
-            print(activity);
             if (!activity.isFinishing())
                 current = activity;
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -136,12 +144,15 @@ public class Phone {
         return current;
     }
 
+    /** Starts the intent's activity, lets it settle and prints its screen. */
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) {
+    public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             started.add(controller);
+            settle();
+            print(controller.get());
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
