@@ -120,7 +120,9 @@ public class VideoHandlerTest extends AppCase {
 
     @Test
     public void failingLinkToastsAndStartsNothing() {
-        assertNull(handle("http://vidspot.net/unknown", null));
-        assertEquals(app.getString(com.xinplayer.R.string.video_not_found), ShadowToast.getTextOfLatestToast());
+        for (String link : new String[]{"http://vidspot.net/unknown", "http://streamcloud.eu/unknown"}) {
+            assertNull(link, handle(link, null));
+            assertEquals(app.getString(com.xinplayer.R.string.video_not_found), ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -78,8 +78,9 @@ public class Streamcloud extends Video {
 		String video_id = Matches.returnMatch(path, videoIdPattern, 2);
 		String videoUrl;
 		try {
-			// Concatenating turns a null result into the text null, not an empty string.
-			videoUrl = "" + getUrl(video_id);
+			// A null result marks failure with an empty string, as the other resolvers do.
+			String url = getUrl(video_id);
+			videoUrl = url == null ? "" : url;
 		} catch (Exception e) {
 			e.printStackTrace();
 			videoUrl = "";
