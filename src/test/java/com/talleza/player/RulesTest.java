@@ -13,6 +13,7 @@ import org.junit.Test;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Rules that need no phone: resolver choice and the parsing that takes no network. */
@@ -41,9 +42,11 @@ public class RulesTest {
     }
 
     @Test
-    public void returnMatchGivesEmptyOnNoMatch() {
+    public void matchesTakeOnlyTheWholeString() {
         Pattern p = Pattern.compile("(.*)vidspot\\.net/([0-9a-zA-Z]+)(.*)");
         assertEquals("abc", Matches.returnMatch("http://vidspot.net/abc.html", p, 2));
         assertEquals("", Matches.returnMatch("http://example.com/abc", p, 2));
+        assertTrue(Matches.testMatches("http://vidspot.net/abc", Vidspot.server, "Vidspot"));
+        assertFalse(Matches.testMatches("http://vidspot.net", Vidspot.server, "Vidspot"));
     }
 }
