@@ -31,7 +31,10 @@ public class PlayerTest extends AppCase {
         return (SourceVideoView) player.findViewById(R.id.surface_view);
     }
 
-    /** With ads allowed and a connection the ad stand-in answers no fill, and the player goes on. */
+    /**
+     * With ads allowed (and a connection) the ad stand-in answers no fill and the player goes on;
+     * with ads off it plays without one.
+     */
     private void assertPlays(Class<? extends Activity> type, String showAds, String screen) throws Exception {
         file("clip.mp4", "mp4");
         Activity player = Phone.start(play(type, "http://media.example/clip.mp4", showAds));
@@ -55,7 +58,7 @@ public class PlayerTest extends AppCase {
     }
 
     @Test
-    public void ijkWithoutAdsPlaysAtOnce() throws Exception {
+    public void ijkWithAdsOffPlaysWithoutAnAd() throws Exception {
         assertPlays(IJKPlayerActivity.class, "false", "IJK Player Ads false");
     }
 
@@ -80,7 +83,7 @@ public class PlayerTest extends AppCase {
     }
 
     @Test
-    public void vitamioWithoutAdsPlaysAtOnce() throws Exception {
+    public void vitamioWithAdsOffPlaysWithoutAnAd() throws Exception {
         assertPlays(VitamioPlayerActivity.class, "false", "Vitamio Player Ads false");
     }
 
