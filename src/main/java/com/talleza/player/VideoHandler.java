@@ -108,8 +108,9 @@ public class VideoHandler extends Activity {
                     dialog = null;
                 }
 
-                // An empty url marks failure, because doInBackground returns "" on any exception.
-                if(url.length()>0) {
+                // A null or empty url marks failure: doInBackground returns "" on any exception,
+                // and null where the resolver has no referer lookup.
+                if(url != null && url.length()>0) {
 
 
 	            Intent i;

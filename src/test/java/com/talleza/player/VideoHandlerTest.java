@@ -8,6 +8,7 @@ import com.talleza.player.phone.PhoneMediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -120,9 +121,15 @@ public class VideoHandlerTest extends AppCase {
 
     @Test
     public void failingLinkToastsAndStartsNothing() {
-        for (String link : new String[]{"http://vidspot.net/unknown", "http://streamcloud.eu/unknown"}) {
-            assertNull(link, handle(link, null));
+        // A referer on a host without a referer lookup resolves to null.
+        String[][] links = {{"http://vidspot.net/unknown", null}, {"http://streamcloud.eu/unknown", null},
+                {"http://media.example/clip.mp4", "http://ref.example/"}};
+        for (String[] link : links) {
+            ShadowLog.clear();
+            assertNull(link[0], handle(link[0], link[1]));
             assertEquals(app.getString(com.xinplayer.R.string.video_not_found), ShadowToast.getTextOfLatestToast());
+            String hit = ShadowLog.getLogsForTag("Tracker").get(1).msg;
+            assertTrue(hit, hit.contains("category=error") && hit.contains("action=handler"));
         }
     }
 }
