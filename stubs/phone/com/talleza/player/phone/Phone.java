@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -87,7 +88,10 @@ public class Phone {
         Application app = RuntimeEnvironment.getApplication();
         Uri uri = Uri.parse(link);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, "content".equals(uri.getScheme()) ? app.getContentResolver().getType(uri) : null);
+        String mimeType = "content".equals(uri.getScheme()) ? app.getContentResolver().getType(uri) : null;
+        if ("file".equals(uri.getScheme()))
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(link));
+        intent.setDataAndType(uri, mimeType);
         intent.setPackage(app.getPackageName());
         if (referal != null)
             intent.putExtra("referal", referal);
