@@ -61,8 +61,9 @@ public class VideoHandler extends Activity {
 	    }
 
     /**
-     * Parses the JSON at xUrl as a Wise list and stores it. Any exception ends the method without
-     * rethrowing, including one caused by a null result for empty input.
+     * Parses the JSON at xUrl as a Wise list and stores it. Returns true when that fails: any
+     * exception, including one caused by a null result for empty input, ends the method without
+     * rethrowing.
      */
     private Boolean downloadAndSaveWiseList(String xUrl) {
 
@@ -76,7 +77,7 @@ public class VideoHandler extends Activity {
                 Utilities.log("WiseStation " + s.name);
 
         }catch (Exception e){
-
+            return true;
         }
 
 

@@ -132,4 +132,17 @@ public class VideoHandlerTest extends AppCase {
             assertTrue(hit, hit.contains("category=error") && hit.contains("action=handler"));
         }
     }
+
+    @Test
+    public void pastebinListThatCantBeReadToastsAndOpensNothing() throws Exception {
+        file("bad.json", "not a list");
+        for (String link : new String[]{"http://pastebin.com/missing", "http://pastebin.com/bad"}) {
+            ShadowLog.clear();
+            assertNull(link, handle(link, null));
+            assertEquals(app.getString(com.xinplayer.R.string.wise_not_found), ShadowToast.getTextOfLatestToast());
+            String hit = ShadowLog.getLogsForTag("Tracker").get(1).msg;
+            assertTrue(hit, hit.contains("category=error") && hit.contains("action=handler"));
+        }
+        assertTrue(DbHelper.getWiseListLight(app).isEmpty());
+    }
 }
