@@ -2,6 +2,7 @@ package com.talleza.player;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.talleza.player.core.DbHelper;
 import com.talleza.player.events.WiseListRefresh;
@@ -10,8 +11,12 @@ import com.talleza.player.phone.Phone;
 import com.talleza.player.phone.PhoneMediaStore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import de.greenrobot.event.EventBus;
 
@@ -86,5 +91,38 @@ public class MainActivityTest extends AppCase {
         assertEquals(IJKPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("/sdcard/holiday.mp4", player.getStringExtra("video_url"));
         assertEquals("false", player.getStringExtra("show_ads"));
+    }
+
+    @Test
+    public void leavingWhileThePhoneVideosLoadCrashesNothing() throws Exception {
+        PhoneMediaStore.install(file("videos.txt", "Holiday,/sdcard/holiday.mp4,3723000,Movies\n"));
+        // The phone's videos are read only once the app has been left.
+        final CountDownLatch left = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler phone = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread t, Throwable e) {
+                crashes.add(e);
+            }
+        });
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            left.countDown();
+            Phone.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(phone);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 }

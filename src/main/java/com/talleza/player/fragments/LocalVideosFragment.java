@@ -1,5 +1,6 @@
 package com.talleza.player.fragments;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -26,6 +27,7 @@ public class LocalVideosFragment extends Fragment implements AdapterView.OnItemC
 	private GridView list;
 	private LocalVideoAdapter adapter;
 	private View loading;
+	private ContentResolver resolver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -41,8 +43,9 @@ public class LocalVideosFragment extends Fragment implements AdapterView.OnItemC
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The MediaStore query runs off the main thread. The loading view stays visible until it
-		// completes.
+		// The MediaStore query runs off the main thread, through the resolver taken here while the
+		// fragment is attached. The loading view stays visible until it completes.
+		resolver = getActivity().getContentResolver();
 		new GetLocalVideosTask().execute();
 	}
 
@@ -56,8 +59,10 @@ public class LocalVideosFragment extends Fragment implements AdapterView.OnItemC
 
 		@Override
 		protected void onPostExecute(ArrayList<LocalVideo> videos) {
-			// Runs on the main thread and uses getActivity() and the views from onCreateView, so
-			// the fragment must still be attached here.
+			// Runs on the main thread and uses getActivity() and the views from onCreateView. A
+			// fragment left while the query ran is no longer attached, and shows nothing.
+			if (getActivity() == null)
+				return;
 			adapter = new LocalVideoAdapter(getActivity(), videos);
 			list.setAdapter(adapter);
 			loading.setVisibility(View.GONE);
@@ -72,7 +77,7 @@ public class LocalVideosFragment extends Fragment implements AdapterView.OnItemC
 				MediaStore.Video.Media.BUCKET_DISPLAY_NAME };
 		// No selection and no sort order, so this returns every external video in provider order.
 		// A null cursor yields an empty list.
-		Cursor c = getActivity().getContentResolver().query(uri, projection,
+		Cursor c = resolver.query(uri, projection,
 				null, null, null);
 		if (c != null) {
 			if (c.getCount() > 0) {
