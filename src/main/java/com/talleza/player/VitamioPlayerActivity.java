@@ -31,6 +31,9 @@ public class VitamioPlayerActivity extends ActionBarActivity {
     private VideoView mVideoView;
     private Boolean bannerShowed = false;
 
+    // Set once playVideo has run, so a resume after the ad restarts what onPause stopped.
+    private Boolean videoOpened = false;
+
     private String videoUrl = "";
 
     private Boolean showAds =  true;
@@ -64,11 +67,13 @@ public class VitamioPlayerActivity extends ActionBarActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Resume never replays on its own. Once an ad has loaded, bannerShowed is true and later
-        // resumes start nothing. A failed ad leaves the flag false, so the next resume requests
-        // the ad again.
+        // Once an ad has loaded, bannerShowed is true and a resume plays again only a video that
+        // onPause stopped; the first playback comes from onAdClosed. A failed ad leaves the flag
+        // false, so the next resume requests the ad again.
         if(!bannerShowed) {
             showBanner();
+        }else if(videoOpened){
+            playVideo();
         }
 
     }
@@ -107,6 +112,7 @@ public class VitamioPlayerActivity extends ActionBarActivity {
 
 
         Utilities.log("VideoUrl start playVideo");
+        videoOpened = true;
         // The system bars are toggled before the source is set, unlike the ijk player, which
         // toggles them after preparation.
         toggleHideyBar();
@@ -211,8 +217,8 @@ public class VitamioPlayerActivity extends ActionBarActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops on every pause. Playback restarts only through showBanner while bannerShowed is
-        // still false.
+        // Stops on every pause. The next resume restarts it, through showBanner while
+        // bannerShowed is still false.
         mVideoView.stopPlayback();
     }
 }
