@@ -27,9 +27,9 @@ public class FileUtils {
 
             file.createNewFile();
 
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(body.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(body.getBytes());
+            }
 
             absoluteFilePath = file.getAbsolutePath();
 
