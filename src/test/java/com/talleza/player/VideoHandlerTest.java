@@ -34,6 +34,15 @@ public class VideoHandlerTest extends AppCase {
         return nextStarted();
     }
 
+    /** Opens the link and checks that it starts nothing, toasts the message and tracks the error. */
+    private void assertFails(String link, String referal, int message) {
+        ShadowLog.clear();
+        assertNull(link, handle(link, referal));
+        assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast());
+        String hit = ShadowLog.getLogsForTag("Tracker").get(1).msg;
+        assertTrue(hit, hit.contains("category=error") && hit.contains("action=handler"));
+    }
+
     private static String assertPlayer(Intent player, Class<?> type, String urlPattern) {
         assertEquals(type.getName(), player.getComponent().getClassName());
         String url = player.getStringExtra("video_url");
@@ -124,25 +133,15 @@ public class VideoHandlerTest extends AppCase {
         // A referer on a host without a referer lookup resolves to null.
         String[][] links = {{"http://vidspot.net/unknown", null}, {"http://streamcloud.eu/unknown", null},
                 {"http://media.example/clip.mp4", "http://ref.example/"}};
-        for (String[] link : links) {
-            ShadowLog.clear();
-            assertNull(link[0], handle(link[0], link[1]));
-            assertEquals(app.getString(com.xinplayer.R.string.video_not_found), ShadowToast.getTextOfLatestToast());
-            String hit = ShadowLog.getLogsForTag("Tracker").get(1).msg;
-            assertTrue(hit, hit.contains("category=error") && hit.contains("action=handler"));
-        }
+        for (String[] link : links)
+            assertFails(link[0], link[1], com.xinplayer.R.string.video_not_found);
     }
 
     @Test
     public void pastebinListThatCantBeReadToastsAndOpensNothing() throws Exception {
         file("bad.json", "not a list");
-        for (String link : new String[]{"http://pastebin.com/missing", "http://pastebin.com/bad"}) {
-            ShadowLog.clear();
-            assertNull(link, handle(link, null));
-            assertEquals(app.getString(com.xinplayer.R.string.wise_not_found), ShadowToast.getTextOfLatestToast());
-            String hit = ShadowLog.getLogsForTag("Tracker").get(1).msg;
-            assertTrue(hit, hit.contains("category=error") && hit.contains("action=handler"));
-        }
+        for (String link : new String[]{"http://pastebin.com/missing", "http://pastebin.com/bad"})
+            assertFails(link, null, com.xinplayer.R.string.wise_not_found);
         assertTrue(DbHelper.getWiseListLight(app).isEmpty());
     }
 }
