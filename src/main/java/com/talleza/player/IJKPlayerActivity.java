@@ -106,16 +106,14 @@ public class IJKPlayerActivity extends ActionBarActivity {
 
     private void playVideo() {
 
-        final MediaController xMediaController = new MediaController(this);
-        final VideoView xVideoView = mVideoView;
-        xVideoView.setVideoURI(Uri.parse(this.videoUrl));
-        xVideoView.setMediaController(xMediaController);
-        xVideoView.requestFocus();
+        mVideoView.setVideoURI(Uri.parse(this.videoUrl));
+        mVideoView.setMediaController(new MediaController(this));
+        mVideoView.requestFocus();
 
 
         // The loader is hidden and playback started 200 ms after preparation. The system bars are
         // toggled once per prepare.
-        xVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+        mVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(final IMediaPlayer mMediaPlayer) {
 
@@ -133,7 +131,7 @@ public class IJKPlayerActivity extends ActionBarActivity {
 
         // Returning true marks the error as handled. The failed URL is tracked before the activity
         // closes.
-        xVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
+        mVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
 
 
             @Override

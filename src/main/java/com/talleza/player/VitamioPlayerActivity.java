@@ -116,19 +116,17 @@ public class VitamioPlayerActivity extends ActionBarActivity {
         // The system bars are toggled before the source is set, unlike the ijk player, which
         // toggles them after preparation.
         toggleHideyBar();
-        final MediaController xMediaController = new MediaController(this);
-        final VideoView xVideoView = mVideoView;
 
 
-        xVideoView.setVideoURI(Uri.parse(this.videoUrl));
-        xVideoView.setMediaController(xMediaController);
-        xVideoView.requestFocus();
+        mVideoView.setVideoURI(Uri.parse(this.videoUrl));
+        mVideoView.setMediaController(new MediaController(this));
+        mVideoView.requestFocus();
 
         // 2048 * 1024 = 2,097,152.
-        xVideoView.setBufferSize(2048*1024);
+        mVideoView.setBufferSize(2048*1024);
 
 
-        xVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(final MediaPlayer mMediaPlayer) {
 
@@ -144,7 +142,7 @@ public class VitamioPlayerActivity extends ActionBarActivity {
             }
         });
 
-        xVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                         Tracking.trackEvent(VitamioPlayerActivity.this, "error","vitamio", ""+videoUrl , 0);
