@@ -111,17 +111,17 @@ public class C9Stream extends Video {
 		int position = 0;
 		String out = "", chunk = "";
 
-		int kokeydata = token.length();
+		int tokenLength = token.length();
 		String[] charactermap = key.split(",");
 
-		int chunkcount = (int) Math.ceil(kokeydata / buffersize);
+		int chunkcount = (int) Math.ceil(tokenLength / buffersize);
 
 		while (chunkcount > 0) {
 
 			chunk = "";
 
 			chunkcount--;
-			int index = Math.min(kokeydata, buffersize);
+			int index = Math.min(tokenLength, buffersize);
 
 			while (index > 0) {
 
@@ -174,16 +174,16 @@ public class C9Stream extends Video {
 	 * is used, and that also happens when modes or a type is null.
 	 */
 	private String getSwfUrl(List<C9StreamJson.Modes> modes) {
-		String sfw = "";
+		String swf = "";
 		try {
-			for (C9StreamJson.Modes modes2 : modes) {
-				if (modes2.type.equals("flash") && !TextUtils.isEmpty(modes2.src)) {
-					sfw = modes2.src;
+			for (C9StreamJson.Modes mode : modes) {
+				if (mode.type.equals("flash") && !TextUtils.isEmpty(mode.src)) {
+					swf = mode.src;
 					break;
 				}
 			}
-			if (!TextUtils.isEmpty(sfw)) {
-				return sfw;
+			if (!TextUtils.isEmpty(swf)) {
+				return swf;
 			}
 
 		} catch (Exception e) {

@@ -27,13 +27,13 @@ public class Wise {
      */
     public static Wise getLightByCursor(Cursor c) {
 
-        Wise wiseZ = new Wise();
+        Wise wise = new Wise();
 
-        wiseZ.name = c.getString(c.getColumnIndex("name"));
-        wiseZ.author = c.getString(c.getColumnIndex("author"));
-        wiseZ.url = c.getString(c.getColumnIndex("url"));
+        wise.name = c.getString(c.getColumnIndex("name"));
+        wise.author = c.getString(c.getColumnIndex("author"));
+        wise.url = c.getString(c.getColumnIndex("url"));
 
-        return wiseZ;
+        return wise;
     }
 
     public static class Station {
