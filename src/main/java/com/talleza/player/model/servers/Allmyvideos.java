@@ -29,14 +29,12 @@ public class Allmyvideos extends Video {
 	 * failure, including a page without these markers.
 	 */
 	private static AllMyVideosJson getAllMyVideosJson(String video_id) {
-		String url = null;
-		String download1_id = "download1";
-		String usr_login = "usr_login";
+		String html = null;
 		AllMyVideosJson json = null;
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
-			nameValuePairs.add(new BasicNameValuePair("op", download1_id));
-			nameValuePairs.add(new BasicNameValuePair("usr_login", usr_login));
+			nameValuePairs.add(new BasicNameValuePair("op", "download1"));
+			nameValuePairs.add(new BasicNameValuePair("usr_login", "usr_login"));
 			nameValuePairs.add(new BasicNameValuePair("id", video_id));
 			nameValuePairs.add(new BasicNameValuePair("referer", ""));
 			nameValuePairs.add(new BasicNameValuePair("method_free", "1"));
@@ -50,9 +48,9 @@ public class Allmyvideos extends Video {
 			nameValuePairs.add(new BasicNameValuePair("fname", "" + fname));
 			Utilities.log("Allmyvideos " + fname);
 			// getting the final url
-			url = (String) Network.Post("http://allmyvideos.net/" + video_id,
+			html = (String) Network.Post("http://allmyvideos.net/" + video_id,
 					nameValuePairs, "", "", true);
-			String json_map = url.split("jwConfig\\(")[1].split("\\)\\);")[0]
+			String json_map = html.split("jwConfig\\(")[1].split("\\)\\);")[0]
 					.replace("\n", "").trim();
 			Utilities.log("Allmyvideos json " + json_map);
 			json = new Gson().fromJson(json_map, AllMyVideosJson.class);

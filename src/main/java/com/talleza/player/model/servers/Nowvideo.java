@@ -24,7 +24,6 @@ public class Nowvideo extends Video {
 		String playKey;
 		String file;
 		String videoUrl;
-		String url = "";
 		try {
 			Utilities.log("nowvideo path " + path);
 			// nowvideo.eu links are fetched from nowvideo.sx. The id is the text after video/, so
@@ -55,8 +54,7 @@ public class Nowvideo extends Video {
 							+ playKey
 							+ "&user=undefin&cid3=undefineded&cid=1&numOfErrors=0"
 							+ "&cid2=undefined&file=" + file));
-			url = page.split("&")[0].replace("url=", "").trim();
-			videoUrl = url;
+			videoUrl = page.split("&")[0].replace("url=", "").trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 			videoUrl = "";

@@ -27,16 +27,14 @@ public class Streamcloud extends Video {
 	 * any failure.
 	 */
 	private static String getUrl(String video_id) {
-		String url = null;
-		String download1_id = "download1";
-		String usr_login = "";
+		String html = null;
 		String final_url;
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
 			nameValuePairs.add(new BasicNameValuePair("",
 					"Waiting time ? seconds"));
-			nameValuePairs.add(new BasicNameValuePair("op", download1_id));
-			nameValuePairs.add(new BasicNameValuePair("usr_login", usr_login));
+			nameValuePairs.add(new BasicNameValuePair("op", "download1"));
+			nameValuePairs.add(new BasicNameValuePair("usr_login", ""));
 			nameValuePairs.add(new BasicNameValuePair("id", video_id));
 			String page = Network.convertStreamToString(Network
 					.Get("http://streamcloud.eu/" + video_id));
@@ -52,11 +50,11 @@ public class Streamcloud extends Video {
 			// wait before submitting the form
 			Thread.sleep(11000);
 			// getting the final url
-			url = (String) Network.Post("http://streamcloud.eu/" + video_id,
+			html = (String) Network.Post("http://streamcloud.eu/" + video_id,
 					nameValuePairs, "", "", true);
-			Utilities.log("Streamcloud " + url.split("flashplayer")[1]);
+			Utilities.log("Streamcloud " + html.split("flashplayer")[1]);
 			// getting data
-			final_url = url.split("flashplayer")[1].split("file:")[1]
+			final_url = html.split("flashplayer")[1].split("file:")[1]
 					.split("image")[0].replace("\"", "").replace(",", "")
 					.trim();
 			Utilities.log("Streamcloud final_url " + final_url);
