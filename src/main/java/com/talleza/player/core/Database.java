@@ -24,7 +24,7 @@ public class Database extends SQLiteOpenHelper {
 	 * Holds the application context, so the singleton never keeps an Activity alive. Not
 	 * synchronized.
 	 */
-	static public Database getInstance(android.content.Context ctx) {
+	static public Database getInstance(Context ctx) {
 		if (instance == null) {
 			try {
 				instance = new Database(ctx.getApplicationContext(), "");

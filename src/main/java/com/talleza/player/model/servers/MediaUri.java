@@ -29,7 +29,6 @@ public class MediaUri extends Video {
 		String videoUrl = "";
 		// trying to get mediaURL
 		Utilities.log("VideoUrl getCotnentUrl");
-		@SuppressWarnings("deprecation")
 		Cursor c = mContext.getContentResolver().query(Uri.parse(path), null,
 				null, null, null);
 		if (c != null) {

@@ -38,7 +38,7 @@ public class Vk extends Video {
     public String getVideoUrl(Context mContext, String url) {
         String vkLink;
         Matcher serverMatcher = server.matcher(url);
-        Matcher matcherManager;
+        Matcher oidVidMatcher;
         if (serverMatcher.matches()) {
 
             String path = serverMatcher.group(4);
@@ -52,10 +52,10 @@ public class Vk extends Video {
             } else {
                 // With greedy groups, oid runs from after "video" to the last underscore, e.g.
                 // "video123_456" gives oid "123", vid "456". If nothing matches, both stay empty.
-                matcherManager = oidVidPattern.matcher(path);
-                if (matcherManager.matches()) {
-                    oid = matcherManager.group(2);
-                    vid = matcherManager.group(3);
+                oidVidMatcher = oidVidPattern.matcher(path);
+                if (oidVidMatcher.matches()) {
+                    oid = oidVidMatcher.group(2);
+                    vid = oidVidMatcher.group(3);
                     // Cuts vid down to the bare id, e.g. "456?hash=ab" becomes "456"; "%2F" and
                     // "/" cut trailing path parts.
                     if (vid.contains("hash"))
